@@ -1,0 +1,9 @@
+package com.selteno.taberna.ui.personaje
+
+import com.selteno.taberna.nucleo.red.ApiPersonajes
+import com.selteno.taberna.nucleo.red.EstadoCreacion
+import com.selteno.taberna.nucleo.red.ResultadoRed
+
+/** Confirma los estilos. */
+internal suspend fun confirmarEstilosPaso(id: String, trasfondo: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.confirmarEstilos(id, trasfondo)

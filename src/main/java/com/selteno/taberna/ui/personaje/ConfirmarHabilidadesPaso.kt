@@ -1,0 +1,10 @@
+package com.selteno.taberna.ui.personaje
+
+import com.selteno.taberna.nucleo.red.ApiPersonajes
+import com.selteno.taberna.nucleo.red.EstadoCreacion
+import com.selteno.taberna.nucleo.red.ResultadoRed
+
+/** --- Paso confirmación de habilidades --- */
+
+internal suspend fun confirmarHabilidadesPaso(id: String, trasfondo: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.confirmarHabilidades(id, trasfondo)

@@ -1,0 +1,9 @@
+package com.selteno.taberna.ui.personaje
+
+import com.selteno.taberna.nucleo.red.ApiPersonajes
+import com.selteno.taberna.nucleo.red.EstadoCreacion
+import com.selteno.taberna.nucleo.red.ResultadoRed
+
+/** Elige la profesión. */
+suspend fun elegirProfesionCreacion(primero: String, segundo: String, profesion: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.elegirProfesion(primero, segundo, profesion)

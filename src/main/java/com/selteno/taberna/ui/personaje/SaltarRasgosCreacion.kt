@@ -1,0 +1,9 @@
+package com.selteno.taberna.ui.personaje
+
+import com.selteno.taberna.nucleo.red.ApiPersonajes
+import com.selteno.taberna.nucleo.red.EstadoCreacion
+import com.selteno.taberna.nucleo.red.ResultadoRed
+
+/** Salta el paso de rasgos. */
+suspend fun saltarRasgosCreacion(primero: String, segundo: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.saltarRasgos(primero, segundo)

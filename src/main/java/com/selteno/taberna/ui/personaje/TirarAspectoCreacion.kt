@@ -1,0 +1,9 @@
+package com.selteno.taberna.ui.personaje
+
+import com.selteno.taberna.nucleo.red.ApiPersonajes
+import com.selteno.taberna.nucleo.red.EstadoCreacion
+import com.selteno.taberna.nucleo.red.ResultadoRed
+
+/** Tira el aspecto. */
+suspend fun tirarAspectoCreacion(primero: String, segundo: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.tirarAspecto(primero, segundo)

@@ -1,0 +1,17 @@
+package com.selteno.taberna.ui.superuser
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+/**
+ * Lambda composable que muestra [PantallaSuperuser] con un callback de volver vacío.
+ */
+internal object ComposableSingletonsPantallaSuperuser {
+    val lambda1027834419: @Composable () -> Unit =
+        @Composable {
+            // remember keeps one empty callback across recompositions, so PantallaSuperuser always
+            // receives the same instance.
+            val fakeOnVolver: () -> Unit = remember { {} }
+            PantallaSuperuser(onVolver = fakeOnVolver)
+        }
+}
