@@ -151,6 +151,16 @@ object ApiPersonajes {
         return paso(token, id, "atributos", "atributos" to objeto)
     }
 
+    /** Cierra el paso de atributos con el reparto final. */
+    suspend fun confirmarAtributos(
+        token: String,
+        id: String,
+        atributos: Map<String, Int>,
+    ): ResultadoRed<EstadoCreacion> {
+        val objeto = JSONObject().apply { atributos.forEach { (k, v) -> put(k, v) } }
+        return paso(token, id, "atributos", "accion" to "confirmar", "atributos" to objeto)
+    }
+
     /** Los talentos de profesion, con sus elecciones. */
     suspend fun elegirTalentos(
         token: String,

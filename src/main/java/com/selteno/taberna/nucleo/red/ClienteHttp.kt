@@ -58,8 +58,8 @@ object ClienteHttp {
             }
         }
         throw FalloDeRed(
-            conexion = !hayConexion(),
-            causa = ultimoFallo?.message ?: "ninguna ruta respondio",
+            sinConexion = !hayConexion(),
+            mensaje = ultimoFallo?.message ?: "ninguna ruta respondio",
         )
     }
 

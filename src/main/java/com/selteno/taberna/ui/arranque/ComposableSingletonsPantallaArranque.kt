@@ -2,19 +2,20 @@ package com.selteno.taberna.ui.arranque
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
+import com.selteno.taberna.ui.tema.TemaSelteNo
 
 // INICIO: arranque/ComposableSingletonsPantallaArranque
 @Preview(name = "Arranque — Oscuro", showBackground = true, backgroundColor = 0xFF1B1410, showSystemUi = true)
 @Composable
 private fun VistaPreviaArranqueOscuro() {
     // The empty callback is a no-op, so this preview never leaves the start screen.
-    TabernaTema { PantallaArranque({}) }
+    TemaSelteNo { PantallaArranque({}) }
 }
 
 @Preview(name = "Arranque — Claro", showBackground = true, backgroundColor = 0xFFF5E8D0, showSystemUi = true)
 @Composable
 private fun VistaPreviaArranqueClaro() {
-    TabernaTema { PantallaArranque({}) }
+    TemaSelteNo { PantallaArranque({}) }
 }
 
 /**
@@ -24,7 +25,7 @@ private fun VistaPreviaArranqueClaro() {
 @Preview(showBackground = true)
 @Composable
 private fun VistaPreviaArranque() {
-    TabernaTema { PantallaArranque({}) }
+    TemaSelteNo { PantallaArranque({}) }
 }
 
 // FIN: arranque/ComposableSingletonsPantallaArranque

@@ -187,15 +187,15 @@ private fun Botonera(
         // Only this button passes the caller's action on.
         BotonSelteNo(
             texto = Idioma.t("Entrar"),
-            alPulsar = alPulsarEntrar
+            onClick = alPulsarEntrar
         )
         BotonSelteNo(
             texto = Idioma.t("Mis personajes"),
-            alPulsar = {}
+            onClick = {}
         )
         BotonSelteNo(
             texto = Idioma.t("Opciones"),
-            alPulsar = {}
+            onClick = {}
         )
     }
 }

@@ -2,13 +2,14 @@ package com.selteno.taberna.ui.cuenta
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
+import com.selteno.taberna.ui.tema.TemaSelteNo
 
 // INICIO: cuenta/ComposableSingletonsPantallaLogin
 @Preview(name = "Acceso — Oscuro", showBackground = true, backgroundColor = 0xFF1B1410, showSystemUi = true)
 @Composable
 private fun VistaPreviaLoginOscuro() {
-    // The al_entrar callback is a no-op, so the preview never navigates away from login.
-    TabernaTema { PantallaLogin(al_entrar = {}) }
+    // The alEntrar callback is a no-op, so the preview never navigates away from login.
+    TemaSelteNo { PantallaLogin(alEntrar = {}) }
 }
 
 /**
@@ -18,7 +19,7 @@ private fun VistaPreviaLoginOscuro() {
 @Preview(name = "Acceso — Claro", showBackground = true, backgroundColor = 0xFFF5E8D0, showSystemUi = true)
 @Composable
 private fun VistaPreviaLoginClaro() {
-    TabernaTema { PantallaLogin(al_entrar = {}) }
+    TemaSelteNo { PantallaLogin(alEntrar = {}) }
 }
 
 // FIN: cuenta/ComposableSingletonsPantallaLogin

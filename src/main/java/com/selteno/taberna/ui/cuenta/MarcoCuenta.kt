@@ -60,7 +60,7 @@ fun MarcoCuenta(
 
     FondoSelteNo(
         modifier = modifier,
-        marcaEsquinas = 0.55f,
+        opacidadVelo = 0.55f,
     ) {
         // This sits inside safeDrawingPadding, so maxWidth and maxHeight exclude the system bars
         // and cutouts. The logo size and the minimum content height are computed from that reduced

@@ -144,17 +144,17 @@ fun PantallaConfirmar(
             valor = email,
             alCambiar = { email = it; error = null },
             etiqueta = Idioma.t("Correo"),
-            editable = !trabajando,
+            habilitado = !trabajando,
             tipoTeclado = KeyboardType.Email,
         )
         CampoTexto(
             valor = codigo,
             alCambiar = { codigo = it.filter(Char::isDigit).take(LARGO_CODIGO); error = null },
             etiqueta = Idioma.t("Código"),
-            editable = !trabajando,
+            habilitado = !trabajando,
             tipoTeclado = KeyboardType.NumberPassword,
             accionTeclado = ImeAction.Go,
-            alEnviar = { intentarConfirmar() },
+            alPulsarAccion = { intentarConfirmar() },
         )
 
         // Only one of error and notice is set at a time, because both actions clear the two values
@@ -163,18 +163,18 @@ fun PantallaConfirmar(
 
         BotonSelteNo(
             texto = Idioma.t(if (trabajando) "Comprobando…" else "Confirmar"),
-            alPulsar = { intentarConfirmar() },
+            onClick = { intentarConfirmar() },
             habilitado = !trabajando,
         )
         Spacer(Modifier.height(4.dp))
         EnlaceSelteNo(
             texto = Idioma.t("Enviar otro código"),
-            alPulsar = { reenviar() },
+            onClick = { reenviar() },
             habilitado = !trabajando,
         )
         EnlaceSelteNo(
             texto = Idioma.t("Volver"),
-            alPulsar = alVolver,
+            onClick = alVolver,
             habilitado = !trabajando,
         )
     }

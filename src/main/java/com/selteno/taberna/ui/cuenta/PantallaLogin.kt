@@ -96,7 +96,7 @@ fun PantallaLogin(
                 }
                 is ResultadoRed.Fallo -> {
                     entrando = false
-                    aviso = mensaje(resultado)
+                    aviso = resultado.mensaje()
                     // Only the NO_CONFIRMADO cause sets this, and it only changes the wording of
                     // the confirmation link below. Any other failure, or the next attempt, clears
                     // it.
@@ -131,22 +131,22 @@ fun PantallaLogin(
     // Typing clears aviso but leaves mensajeError visible. The password field does the same.
     CampoTexto(
         valor = email,
-        onValorChange = { email = it; aviso = null },
+        alCambiar = { email = it; aviso = null },
         etiqueta = Idioma.t("Correo"),
         habilitado = !entrando,
         tipoTeclado = KeyboardType.Email,
-        imeAction = ImeAction.Next,
+        accionTeclado = ImeAction.Next,
     )
 
     CampoTexto(
         valor = contrasena,
-        onValorChange = { contrasena = it; aviso = null },
+        alCambiar = { contrasena = it; aviso = null },
         etiqueta = Idioma.t("Contraseña"),
         habilitado = !entrando,
-        ocultarTexto = true,
+        esPassword = true,
         tipoTeclado = KeyboardType.Password,
-        imeAction = ImeAction.Go,
-        alAccionImeAction = ::intentarEntrar,
+        accionTeclado = ImeAction.Go,
+        alPulsarAccion = ::intentarEntrar,
     )
 
     MensajeDeEstado(aviso, mensajeError)

@@ -25,6 +25,7 @@ import com.selteno.taberna.ui.tema.TemaSelteNo
 import com.selteno.taberna.ui.tema.componentes.BotonSelteNo
 import com.selteno.taberna.ui.tema.componentes.CampoTexto
 import com.selteno.taberna.ui.tema.componentes.EnlaceSelteNo
+import com.selteno.taberna.ui.tema.componentes.FondoSelteNo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -75,8 +76,8 @@ fun PantallaRecuperar(
             etiqueta = Idioma.t("Correo"),
             habilitado = !ocupado.value && paso.value == Paso.PEDIR_CODIGO,
             tipoTeclado = KeyboardType.Email,
-            accionImeControl = ImeAction.Go,
-            alConfirmarTeclado = {
+            accionTeclado = ImeAction.Go,
+            alPulsarAccion = {
                 if (paso.value == Paso.PEDIR_CODIGO) {
                     // Confirming from the keyboard only asks for a code in the first step. In the
                     // second step the field is disabled, but the guard keeps the keyboard action
@@ -123,8 +124,8 @@ fun PantallaRecuperar(
                 habilitado = !ocupado.value,
                 esPassword = true,
                 tipoTeclado = KeyboardType.Password,
-                accionImeControl = ImeAction.Go,
-                alConfirmarTeclado = {
+                accionTeclado = ImeAction.Go,
+                alPulsarAccion = {
                     fijarPassword(
                         teclado, alcance, ocupado, aviso, error,
                         codigo, password, repeticion, alTerminar, email,
@@ -140,7 +141,7 @@ fun PantallaRecuperar(
         if (paso.value == Paso.PEDIR_CODIGO) {
             BotonSelteNo(
                 texto = Idioma.t(if (ocupado.value) "Enviando…" else "Enviarme un código"),
-                alHacerClic = {
+                onClick = {
                     pedirCodigo(teclado, alcance, ocupado, aviso, error, email, paso)
                 },
                 habilitado = !ocupado.value,
@@ -148,7 +149,7 @@ fun PantallaRecuperar(
         } else {
             BotonSelteNo(
                 texto = Idioma.t(if (ocupado.value) "Guardando…" else "Guardar la contraseña"),
-                alHacerClic = {
+                onClick = {
                     fijarPassword(
                         teclado, alcance, ocupado, aviso, error,
                         codigo, password, repeticion, alTerminar, email,
@@ -163,7 +164,7 @@ fun PantallaRecuperar(
             // Vuelve al primer paso para pedir el código con otro correo.
             EnlaceSelteNo(
                 texto = Idioma.t("Usar otro correo"),
-                alHacerClic = {
+                onClick = {
                     paso.value = Paso.PEDIR_CODIGO
                     codigo.value = ""
                     aviso.value = null
@@ -176,7 +177,7 @@ fun PantallaRecuperar(
         Spacer(Modifier.height(4.dp))
         EnlaceSelteNo(
             texto = Idioma.t("Volver"),
-            alHacerClic = alVolver,
+            onClick = alVolver,
             habilitado = !ocupado.value,
         )
     }
@@ -226,7 +227,7 @@ private fun pedirCodigo(
             }
             is ResultadoRed.Fallo -> {
                 ocupado.value = false
-                error.value = mensaje(resultado)
+                error.value = resultado.mensaje()
             }
         }
     }
@@ -285,7 +286,7 @@ private fun fijarPassword(
                 // On failure the code and passwords are kept so the user can correct one field and
                 // retry.
                 ocupado.value = false
-                error.value = mensaje(resultado)
+                error.value = resultado.mensaje()
             }
         }
     }
@@ -294,5 +295,5 @@ private fun fijarPassword(
 @Preview(showBackground = true)
 @Composable
 private fun VistaPreviaRecuperar() {
-    TemaSelteNo { CristalFantasma { PantallaRecuperar(alTerminar = {}, alVolver = {}) } }
+    TemaSelteNo { FondoSelteNo { PantallaRecuperar(alTerminar = {}, alVolver = {}) } }
 }

@@ -118,7 +118,7 @@ fun PantallaRegistro(
             },
             etiqueta = Idioma.t("Correo"),
             habilitado = !trabajando,
-            teclado = KeyboardType.Email,
+            tipoTeclado = KeyboardType.Email,
         )
         CampoTexto(
             valor = password,
@@ -129,7 +129,7 @@ fun PantallaRegistro(
             etiqueta = Idioma.t("Contraseña"),
             habilitado = !trabajando,
             esPassword = true,
-            teclado = KeyboardType.Password,
+            tipoTeclado = KeyboardType.Password,
         )
         CampoTexto(
             valor = repetir,
@@ -140,16 +140,16 @@ fun PantallaRegistro(
             etiqueta = Idioma.t("Repite la contraseña"),
             habilitado = !trabajando,
             esPassword = true,
-            teclado = KeyboardType.Password,
-            imeAction = ImeAction.Go,
-            alLanzar = { intentarRegistrar() },
+            tipoTeclado = KeyboardType.Password,
+            accionTeclado = ImeAction.Go,
+            alPulsarAccion = { intentarRegistrar() },
         )
 
         MensajeDeEstado(error, null)
 
         BotonSelteNo(
             texto = if (trabajando) Idioma.t("Creando…") else Idioma.t("Registrarse"),
-            alPulsar = { intentarRegistrar() },
+            onClick = { intentarRegistrar() },
             habilitado = !trabajando,
         )
 
@@ -157,7 +157,7 @@ fun PantallaRegistro(
 
         EnlaceSelteNo(
             texto = Idioma.t("Volver"),
-            alPulsar = alVolver,
+            onClick = alVolver,
             habilitado = !trabajando,
         )
     }

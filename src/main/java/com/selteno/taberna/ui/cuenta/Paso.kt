@@ -1,4 +1,4 @@
 package com.selteno.taberna.ui.cuenta
 
 /** Los dos pasos de la pantalla de cuenta. */
-private enum class Paso { PEDIR_CODIGO, FIJAR_PASSWORD }
+enum class Paso { PEDIR_CODIGO, FIJAR_PASSWORD }

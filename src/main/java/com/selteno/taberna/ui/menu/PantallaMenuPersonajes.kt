@@ -56,7 +56,7 @@ fun PantallaMenuPersonajes(
 
     FondoSelteNo(
         modifier = modifier,
-        oscurecimiento = 0.55f
+        opacidadVelo = 0.55f
     ) {
         BoxWithConstraints(
             modifier = Modifier

@@ -87,7 +87,7 @@ fun PantallaMenuPrincipal(
     }
 
     // Fondo de la taberna con velo al 50 %.
-    FondoSelteNo(modifier, velo = 0.5f) {
+    FondoSelteNo(modifier, opacidadVelo = 0.5f) {
         BoxWithConstraints(Modifier.fillMaxSize().safeDrawingPadding()) {
             // El ancho del logo depende de la orientación de la pantalla.
             val apaisado = maxWidth > maxHeight
@@ -145,36 +145,36 @@ fun PantallaMenuPrincipal(
                     horizontalAlignment = Alignment.Start,
                 ) {
                     BotonSelteNo(
-                        etiqueta = Idioma.t("Personajes"),
-                        alPulsar = alPersonajes,
-                        activo = !cerrando,
+                        texto = Idioma.t("Personajes"),
+                        onClick = alPersonajes,
+                        habilitado = !cerrando,
                     )
                     // Opciones de host aún no disponibles: muestran un aviso.
                     BotonSelteNo(
-                        etiqueta = Idioma.t("Crear host"),
-                        alPulsar = ::pendiente,
-                        activo = !cerrando,
+                        texto = Idioma.t("Crear host"),
+                        onClick = ::pendiente,
+                        habilitado = !cerrando,
                     )
                     // Shows the same pending notice as "Crear host".
                     BotonSelteNo(
-                        etiqueta = Idioma.t("🏠 Host local (solo mi wifi)"),
-                        alPulsar = ::pendiente,
-                        activo = !cerrando,
+                        texto = Idioma.t("🏠 Host local (solo mi wifi)"),
+                        onClick = ::pendiente,
+                        habilitado = !cerrando,
                     )
                     // Solo visible para el superusuario.
                     if (Sesion.esSuperusuario) {
                         // The button is added or removed on recomposition, depending on the
                         // session's superuser flag.
                         BotonSelteNo(
-                            etiqueta = Idioma.t("👁 Superuser"),
-                            alPulsar = alSuperuser,
-                            activo = !cerrando,
+                            texto = Idioma.t("👁 Superuser"),
+                            onClick = alSuperuser,
+                            habilitado = !cerrando,
                         )
                     }
                     BotonSelteNo(
-                        etiqueta = Idioma.t("Cerrar sesión"),
-                        alPulsar = ::cerrarSesionServidor,
-                        activo = !cerrando,
+                        texto = Idioma.t("Cerrar sesión"),
+                        onClick = ::cerrarSesionServidor,
+                        habilitado = !cerrando,
                     )
                 }
 

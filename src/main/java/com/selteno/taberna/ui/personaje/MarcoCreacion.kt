@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.selteno.taberna.nucleo.Idioma
 import com.selteno.taberna.ui.tema.SelteNo
-import com.selteno.taberna.ui.tema.formaBarra
+import com.selteno.taberna.ui.tema.FormaBarra
 import com.selteno.taberna.ui.tema.formaPanel
 import com.selteno.taberna.ui.tema.componentes.EnlaceSelteNo
 import com.selteno.taberna.ui.tema.componentes.FondoSelteNo
@@ -58,9 +58,8 @@ fun MarcoCreacion(
     val colores = SelteNo.colores
     val tipos = SelteNo.tipos
 
-    // The scroll speed factor is passed straight to FondoSelteNo; what it governs is defined
-    // there.
-    FondoSelteNo(modifier = modifier, velocidadScroll = 0.62f) {
+    // Velo del fondo al 62 %.
+    FondoSelteNo(modifier = modifier, opacidadVelo = 0.62f) {
         Box(
             Modifier
                 .fillMaxSize()
@@ -138,8 +137,8 @@ fun MarcoCreacion(
                 ) {
                     // Only Volver depends on `puedeVolver`; Salir is always enabled, even while
                     // `trabajando` is true.
-                    EnlaceSelteNo(texto = Idioma.t("Volver"), alPulsar = alVolver, habilitado = puedeVolver)
-                    EnlaceSelteNo(texto = Idioma.t("Salir"), alPulsar = alSalir)
+                    EnlaceSelteNo(texto = Idioma.t("Volver"), onClick = alVolver, habilitado = puedeVolver)
+                    EnlaceSelteNo(texto = Idioma.t("Salir"), onClick = alSalir)
                 }
             }
 
@@ -209,7 +208,7 @@ private fun PasosRecorridos(paso: Int, total: Int) {
                     .height(4.dp)
                     .background(
                         color = if (indice <= paso) colores.ornamento else colores.separador,
-                        shape = formaBarra,
+                        shape = FormaBarra,
                     ),
             )
         }

@@ -124,7 +124,7 @@ fun PantallaCargarPersonaje(
         )
     }
 
-    FondoSelteNo(modifier, brilloArriba = 0.62f) {
+    FondoSelteNo(modifier, opacidadVelo = 0.62f) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -132,7 +132,7 @@ fun PantallaCargarPersonaje(
                 .padding(horizontal = 20.dp, vertical = 24.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            TituloForja(texto = Idioma.t("Cargar personaje"), estiloTitulo = tipos.titulo)
+            TituloForja(texto = Idioma.t("Cargar personaje"), estilo = tipos.titulo)
             Spacer(Modifier.height(6.dp))
             Text(
                 text = Idioma.t("Tus fichas guardadas"),
@@ -149,7 +149,7 @@ fun PantallaCargarPersonaje(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth()
-                    .widthIn(max = anchoMaximoCreacion),
+                    .widthIn(max = AnchoMaximoCreacion),
                 contentAlignment = Alignment.TopCenter,
             ) {
                 val lista = personajes
@@ -204,7 +204,7 @@ fun PantallaCargarPersonaje(
 
 /** Una ficha: retrato, nombre, raza · profesión, Nivel N y el ✕ de borrado. */
 @Composable
-private fun FilaPersonaje(
+fun FilaPersonaje(
     personaje: ResumenPersonaje,
     habilitado: Boolean,
     alAbrir: () -> Unit,

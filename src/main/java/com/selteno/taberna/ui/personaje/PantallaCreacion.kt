@@ -315,8 +315,8 @@ fun PantallaCreacion(
                             bloquesLocales = nuevos
                             bloquesSinMandar = true
                         },
-                        { saber -> pedir { token, id -> ApiPersonajes.anadirSaber(token, id, saber) } },
-                        { saber -> pedir { token, id -> ApiPersonajes.quitarSaber(token, id, saber) } },
+                        { saber -> pedir { token, id -> ApiPersonajes.aprenderHechizo(token, id, saber) } },
+                        { saber -> pedir { token, id -> ApiPersonajes.deshacerHechizo(token, id, saber) } },
                         { pedir { token, id -> ApiPersonajes.confirmarHabilidades(token, id) } },
                     )
                 }

@@ -120,12 +120,12 @@ fun PantallaFichaPersonaje(
 
                 Spacer(Modifier.height(18.dp))
 
-                // widthIn after fillMaxWidth caps the content at anchoMaximoCreacion on wide
+                // widthIn after fillMaxWidth caps the content at AnchoMaximoCreacion on wide
                 // screens while the outer column still centres it.
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .widthIn(max = anchoMaximoCreacion),
+                        .widthIn(max = AnchoMaximoCreacion),
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
                     val mensajeAviso = aviso.value

@@ -85,7 +85,7 @@ fun PasoArmadura(
 private fun SinArmadura(proteccion: Int, luchaDesnudo: Boolean, habilitado: Boolean, onClick: () -> Unit) {
     val colores = SelteNo.colores
     val tipos = SelteNo.tipos
-    BotonSelteNo(etiqueta = Idioma.t("Sin armadura"), onClick = onClick, habilitado = habilitado)
+    BotonSelteNo(texto = Idioma.t("Sin armadura"), onClick = onClick, habilitado = habilitado)
     // The protection value is shown only when fighting unarmoured applies. Otherwise a fixed
     // message is shown and the value is ignored.
     Text(

@@ -121,7 +121,7 @@ fun PasoAtributos(
 
         BotonSelteNo(
             texto = Idioma.t("Continuar"),
-            alPulsar = alContinuar,
+            onClick = alContinuar,
             habilitado = habilitado && repartido,
         )
         if (!repartido) {
@@ -191,7 +191,7 @@ private fun FilaAtributo(
 }
 
 @Composable
-private fun BotonCuadrado(
+internal fun BotonCuadrado(
     texto: String,
     habilitado: Boolean,
     alPulsar: () -> Unit,

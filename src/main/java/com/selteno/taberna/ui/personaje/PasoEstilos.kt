@@ -108,11 +108,11 @@ fun PasoEstilos(
         opciones.estilos.forEach { estilo ->
             TarjetaEstilo(
                 estilo = estilo,
-                abierta = estilo.id == estiloElegido,
-                armaPrincipal = armaElegida,
+                abierto = estilo.id == estiloElegido,
+                armaManoHabil = armaElegida,
                 ambidiestro = opciones.ambidiestro,
                 habilitado = habilitado,
-                alTocarTitulo = {
+                alAbrir = {
                     estiloElegido = if (estiloElegido == estilo.id) null else estilo.id
                     armaElegida = null
                 },
@@ -120,9 +120,9 @@ fun PasoEstilos(
                     alElegir(habilidad, estilo.id, arma.id, "")
                     estiloElegido = null
                 },
-                alElegirPrincipal = { armaElegida = it },
-                alQuitarPrincipal = { armaElegida = null },
-                alElegirSegunda = { segunda ->
+                alElegirManoHabil = { armaElegida = it },
+                alRehacerManoHabil = { armaElegida = null },
+                alElegirManoNoHabil = { segunda ->
                     val principal = armaElegida
                     if (principal != null) {
                         // The pick is only reported once a main weapon is held. A second-weapon
@@ -156,7 +156,7 @@ fun PasoEstilos(
         // button off.
         BotonSelteNo(
             texto = Idioma.t("Continuar"),
-            alPulsar = alContinuar,
+            onClick = alContinuar,
             habilitado = habilitado && opciones.todasPuestas,
         )
     }

@@ -41,7 +41,7 @@ fun PasoEleccion(
             // Callback cacheado por opción para no crear un lambda nuevo en cada composición.
             val onClick = remember(alElegir, opcion) { { alElegir(opcion.valor) } }
             BotonSelteNo(
-                textoBoton = Idioma.t(opcion.valor),
+                texto = Idioma.t(opcion.valor),
                 onClick = onClick,
                 habilitado = habilitado,
             )

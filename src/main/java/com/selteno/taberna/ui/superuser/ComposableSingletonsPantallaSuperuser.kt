@@ -12,6 +12,6 @@ internal object ComposableSingletonsPantallaSuperuser {
             // remember keeps one empty callback across recompositions, so PantallaSuperuser always
             // receives the same instance.
             val fakeOnVolver: () -> Unit = remember { {} }
-            PantallaSuperuser(onVolver = fakeOnVolver)
+            PantallaSuperuser(alVolver = fakeOnVolver)
         }
 }

@@ -197,13 +197,13 @@ fun PantallaSuperuser(
                     Spacer(Modifier.height(4.dp))
                     EnlaceSelteNo(
                         texto = Idioma.t("Actualizar la lista"),
-                        alPulsar = { alcance.launch { recargar() } },
+                        onClick = { alcance.launch { recargar() } },
                         habilitado = !cargando && trabajandoCon == null,
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                     )
                     EnlaceSelteNo(
                         texto = Idioma.t("Volver"),
-                        alPulsar = alVolver,
+                        onClick = alVolver,
                         modifier = Modifier.align(Alignment.CenterHorizontally),
                     )
                 }
@@ -259,7 +259,7 @@ private fun FilaPendiente(
             // El botón ocupa un ancho fijo y no compite con el correo.
             BotonSelteNo(
                 texto = Idioma.t(if (trabajando) "…" else "Habilitar"),
-                alPulsar = alHabilitar,
+                onClick = alHabilitar,
                 habilitado = !bloqueada,
                 ancho = 150.dp,
             )

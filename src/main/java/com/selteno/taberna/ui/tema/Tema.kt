@@ -16,12 +16,12 @@ import androidx.compose.ui.unit.dp
  */
 
 // Geometría poligonal compartida: esquinas cortadas para botones y paneles.
-val FormaBoton  = CutCornerShape(6.dp)
+val formaBoton  = CutCornerShape(6.dp)
 /**
  * Medium, large and extraLarge all map to this shape, so changing it reshapes every Material
  * panel, card and dialog.
  */
-val FormaPanel  = CutCornerShape(10.dp)
+val formaPanel  = CutCornerShape(10.dp)
 val FormaBarra  = RoundedCornerShape(2.dp)
 
 /**
@@ -29,10 +29,10 @@ val FormaBarra  = RoundedCornerShape(2.dp)
  */
 private val FormasSelteNo = Shapes(
     extraSmall = RoundedCornerShape(2.dp),
-    small      = FormaBoton,
-    medium     = FormaPanel,
-    large      = FormaPanel,
-    extraLarge = FormaPanel,
+    small      = formaBoton,
+    medium     = formaPanel,
+    large      = formaPanel,
+    extraLarge = formaPanel,
 )
 
 /**

@@ -42,7 +42,19 @@ val EscalaForja = EscalaSelteNo(
     // La etiqueta en Cinzel, con letterSpacing 1.6.sp y lineHeight 16.sp.
     etiqueta       = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.Normal, fontFamily = Cinzel, letterSpacing = 1.6.sp, lineHeight = 16.sp),
     boton          = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.Bold, fontFamily = Cinzel, letterSpacing = 2.5.sp, lineHeight = 20.sp),
-    carátulaSubtit = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = Cinzel, letterSpacing = 0.5.sp, lineHeight = 24.sp),
+    cifra          = TextStyle(fontSize = 20.sp, fontWeight = FontWeight.Bold, fontFamily = Cinzel, letterSpacing = 0.5.sp, lineHeight = 24.sp),
+)
+
+/** Los estilos de texto de la app, por su papel. */
+data class EscalaSelteNo(
+    val display: TextStyle,
+    val titulo: TextStyle,
+    val subtitulo: TextStyle,
+    val cuerpo: TextStyle,
+    val cuerpoPequeno: TextStyle,
+    val etiqueta: TextStyle,
+    val boton: TextStyle,
+    val cifra: TextStyle,
 )
 
 /**

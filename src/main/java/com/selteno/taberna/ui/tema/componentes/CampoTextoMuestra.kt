@@ -15,9 +15,9 @@ fun CampoTextoMuestra() {
     // compared side by side on the dark preview background.
     Column(modifier = Modifier.padding(16.dp)) {
         CampoTexto("usuario@correo.example", {}, "Correo")
-        CampoTexto("secreto", {}, "Contraseña", esClave = true)
+        CampoTexto("secreto", {}, "Contraseña", esPassword = true)
         // The value is deliberately not an address, so the error text matches what the field
         // shows.
-        CampoTexto("no-vale", {}, "Correo", mensajeError = "Ese correo no es válido.")
+        CampoTexto("no-vale", {}, "Correo", error = "Ese correo no es válido.")
     }
 }

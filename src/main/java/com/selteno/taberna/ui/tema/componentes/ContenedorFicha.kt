@@ -75,14 +75,14 @@ private fun CabeceraDePanel(titulo: String) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Both diamonds share the same color and size, so the ornament stays symmetric.
-        Rombo(colores.ornamento, size = 7.dp)
+        Rombo(colores.ornamento, tamano = 7.dp)
         Text(
             titulo,
             color = colores.ornamento,
             style = SelteNo.tipos.subtitulo,
             textAlign = TextAlign.Center
         )
-        Rombo(colores.ornamento, size = 7.dp)
+        Rombo(colores.ornamento, tamano = 7.dp)
     }
     // Cordón bajo el título.
     Row(

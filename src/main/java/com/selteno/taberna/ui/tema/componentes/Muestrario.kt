@@ -1,7 +1,10 @@
 package com.selteno.taberna.ui.tema.componentes
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
@@ -10,9 +13,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import com.selteno.taberna.ui.tema.SelteNo
+import com.selteno.taberna.ui.tema.TemaSelteNo
 
 /**
  * Muestrario visual de los componentes: sirve para verlos
@@ -56,11 +61,25 @@ fun Muestrario() {
             }
 
             BotonSelteNo("Entrar", onClick = {})
-            // Passing enabled as false shows the inactive style next to the active button above
+            // Passing habilitado as false shows the inactive style next to the active button above
             // it.
-            BotonSelteNo("Deshabilitado", onClick = {}, enabled = false)
+            BotonSelteNo("Deshabilitado", onClick = {}, habilitado = false)
 
             SelectorIdioma()
         }
     }
 }
+
+/**
+ * Preview only: shows Muestrario over the theme background colour so it can be checked without
+ * running the app.
+ */
+@Preview
+@Composable
+private fun VistaPreviaComponentes() =
+    TemaSelteNo {
+        // The theme background is painted behind so light components stay visible in the preview.
+        Box(Modifier.fillMaxSize().background(SelteNo.colores.fondo)) {
+            Muestrario()
+        }
+    }

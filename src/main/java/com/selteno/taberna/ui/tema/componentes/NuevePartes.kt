@@ -44,8 +44,8 @@ fun recordarPlaca(
         // with the local density.
         Placa(
             drawable = dr,
-            padHorizontal = if (tieneRelleno) with(densidad) { padPx.left.coerceAtLeast(padPx.right).toDp() } else 0.dp,
-            padVertical = if (tieneRelleno) with(densidad) { padPx.top.coerceAtLeast(padPx.bottom).toDp() } else 0.dp,
+            margenHorizontal = if (tieneRelleno) with(densidad) { padPx.left.coerceAtLeast(padPx.right).toDp() } else 0.dp,
+            margenVertical = if (tieneRelleno) with(densidad) { padPx.top.coerceAtLeast(padPx.bottom).toDp() } else 0.dp,
         )
     }
 }

@@ -91,7 +91,7 @@ fun SelectorIdioma(modifier: Modifier = Modifier) {
                         expandido = false
                     },
                     leadingIcon = {
-                        Rombo(color = if (seleccionado) colores.brillo else Color.Transparent, size = 7.dp)
+                        Rombo(color = if (seleccionado) colores.brillo else Color.Transparent, tamano = 7.dp)
                     },
                 )
             }

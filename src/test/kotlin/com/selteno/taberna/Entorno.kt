@@ -1,0 +1,116 @@
+package com.selteno.taberna
+
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.test.core.app.ActivityScenario
+import com.selteno.sustituto.ServidorSustituto
+import com.selteno.taberna.nucleo.Ajustes
+import com.selteno.taberna.nucleo.Idioma
+import com.selteno.taberna.nucleo.Sesion
+import com.selteno.taberna.nucleo.red.ApiCuentas
+import java.io.File
+import java.util.Locale
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Lo común de las pruebas y del arranque: el sustituto del servidor (uno por JVM, con las dos
+ * direcciones de la app apuntando a él), el estado de la app limpio antes de cada arranque,
+ * y capturas de pantalla.
+ */
+object Entorno {
+
+    const val SUPERUSUARIO = "admin@taberna.example"
+
+    val servidor: ServidorSustituto by lazy {
+        System.setProperty("taberna.sustituto.superusuarios", SUPERUSUARIO)
+        ServidorSustituto().also {
+            System.setProperty("taberna.base.externa", it.url)
+            System.setProperty("taberna.base.local", it.url)
+        }
+    }
+
+    /** Olvida lo que los objetos de la app guardan en memoria, como si el proceso naciera de nuevo. */
+    fun reiniciarProceso() {
+        for (objeto in listOf(Idioma, Sesion, Ajustes)) {
+            objeto.javaClass.getDeclaredField("preferencias").apply { isAccessible = true }.set(objeto, null)
+        }
+        @Suppress("UNCHECKED_CAST")
+        (Sesion.javaClass.getDeclaredField("usuario\$delegate").apply { isAccessible = true }.get(Sesion)
+            as MutableState<Any?>).value = null
+    }
+
+    /** Arranca MainActivity con el servidor en marcha, en un sistema con ese idioma. */
+    fun arrancar(idioma: Locale = Locale("es", "ES")): ActivityScenario<MainActivity> {
+        servidor
+        Locale.setDefault(idioma)
+        reiniciarProceso()
+        return ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    /** Una cuenta confirmada en el servidor, lista para entrar. */
+    fun cuentaConfirmada(email: String, password: String = "secreta1") = runBlocking {
+        servidor
+        ApiCuentas.registrar(email, password)
+        ApiCuentas.confirmar(email, servidor.buzon.getValue(email))
+    }
+
+    fun ComposeTestRule.esperarTexto(texto: String, tiempo: Long = 15_000) =
+        waitUntil(tiempo) { onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+
+    fun ComposeTestRule.pulsar(texto: String) {
+        esperarTexto(texto)
+        onAllNodesWithText(texto)[0].performScrollTo().performClick()
+    }
+
+    /** Escribe en el campo de texto con esa etiqueta. */
+    fun ComposeTestRule.escribir(etiqueta: String, valor: String) {
+        esperarTexto(etiqueta)
+        onAllNodes(hasSetTextAction() and hasText(etiqueta))[0].performTextInput(valor)
+    }
+
+    /** Entra con esa cuenta desde la pantalla de arranque y espera el menú. */
+    fun ComposeTestRule.entrar(email: String, password: String = "secreta1") {
+        pulsar("ENTRAR")
+        escribir("Correo", email)
+        escribir("Contraseña", password)
+        onAllNodesWithText("ENTRAR")[0].performClick()
+        esperarTexto("PERSONAJES")
+    }
+
+    fun SemanticsNodeInteractionsProvider.textos(): List<String> =
+        onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().flatMap { raiz ->
+            fun recorrer(n: androidx.compose.ui.semantics.SemanticsNode): List<String> =
+                n.config.getOrElseNullable(androidx.compose.ui.semantics.SemanticsProperties.Text) { null }
+                    .orEmpty().map { it.text } + n.children.flatMap(::recorrer)
+            recorrer(raiz)
+        }
+
+    /** Captura la ventana de la actividad con PixelCopy (captureToImage se cuelga bajo Robolectric). */
+    fun capturar(escenario: ActivityScenario<MainActivity>, nombre: String): File {
+        var bitmap: Bitmap? = null
+        escenario.onActivity { actividad ->
+            val vista = actividad.window.decorView
+            val b = Bitmap.createBitmap(vista.width, vista.height, Bitmap.Config.ARGB_8888)
+            var resultado = -1
+            PixelCopy.request(actividad.window, Rect(0, 0, vista.width, vista.height), b, { resultado = it }, Handler(Looper.getMainLooper()))
+            shadowOf(Looper.getMainLooper()).idle()
+            check(resultado == PixelCopy.SUCCESS) { "PixelCopy: $resultado" }
+            bitmap = b
+        }
+        val carpeta = File(System.getProperty("screenshot.dir") ?: "target/screenshots").apply { mkdirs() }
+        return File(carpeta, nombre).also { f -> f.outputStream().use { bitmap!!.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+    }
+}
