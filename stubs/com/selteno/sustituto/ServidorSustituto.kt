@@ -52,7 +52,7 @@ class ServidorSustituto(puerto: Int = 0) {
     private val superusuarios: Set<String> =
         (System.getProperty("taberna.sustituto.superusuarios") ?: "")
             .split(',').map { it.trim().lowercase() }.filter { it.isNotEmpty() }.toSet()
-    private val versionMinima: Int = System.getProperty("taberna.sustituto.versionMinima")?.toIntOrNull() ?: 11
+    private val versionMinima: Int get() = System.getProperty("taberna.sustituto.versionMinima")?.toIntOrNull() ?: 11
 
     private val forja = Forja()
     private val servidor: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", puerto), 0)
@@ -117,9 +117,9 @@ class ServidorSustituto(puerto: Int = 0) {
                 cuenta.codigoConfirmacion = null
                 Respuesta(200)
             }
+            // Reenviar y olvide contestan igual haya cuenta o no: no revelan qué correos existen.
             "reenviar" -> {
-                val cuenta = cuentaDe(email)
-                cuenta.codigoConfirmacion = enviarCodigo(email, "confirmacion")
+                cuentas[email]?.takeIf { !it.confirmado }?.let { it.codigoConfirmacion = enviarCodigo(email, "confirmacion") }
                 Respuesta(200)
             }
             "login" -> {
@@ -138,7 +138,7 @@ class ServidorSustituto(puerto: Int = 0) {
                 Respuesta(200)
             }
             "olvide" -> {
-                cuentaDe(email).codigoRecuperacion = enviarCodigo(email, "recuperacion")
+                cuentas[email]?.let { it.codigoRecuperacion = enviarCodigo(email, "recuperacion") }
                 Respuesta(200)
             }
             "restablecer" -> {

@@ -6,13 +6,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ActivityScenario
 import com.selteno.sustituto.ServidorSustituto
@@ -67,18 +68,29 @@ object Entorno {
         ApiCuentas.confirmar(email, servidor.buzon.getValue(email))
     }
 
-    fun ComposeTestRule.esperarTexto(texto: String, tiempo: Long = 15_000) =
-        waitUntil(tiempo) { onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+    fun ComposeTestRule.esperarTexto(texto: String, tiempo: Long = 15_000) {
+        try {
+            waitUntil(tiempo) { onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: ComposeTimeoutException) {
+            throw AssertionError("No aparece «$texto»; en pantalla: ${textos()}", e)
+        }
+    }
 
     fun ComposeTestRule.pulsar(texto: String) {
         esperarTexto(texto)
-        onAllNodesWithText(texto)[0].performScrollTo().performClick()
+        val nodo = onAllNodesWithText(texto)[0]
+        try {
+            nodo.performScrollTo()
+        } catch (_: AssertionError) {
+            // Sin nada que desplazar: ya está a la vista.
+        }
+        nodo.performClick()
     }
 
-    /** Escribe en el campo de texto con esa etiqueta. */
+    /** Deja ese texto en el campo con esa etiqueta. */
     fun ComposeTestRule.escribir(etiqueta: String, valor: String) {
         esperarTexto(etiqueta)
-        onAllNodes(hasSetTextAction() and hasText(etiqueta))[0].performTextInput(valor)
+        onAllNodes(hasSetTextAction() and hasText(etiqueta))[0].performTextReplacement(valor)
     }
 
     /** Entra con esa cuenta desde la pantalla de arranque y espera el menú. */
