@@ -35,11 +35,26 @@ object Entorno {
 
     const val SUPERUSUARIO = "admin@taberna.example"
 
-    val servidor: ServidorSustituto by lazy {
-        System.setProperty("taberna.sustituto.superusuarios", SUPERUSUARIO)
-        ServidorSustituto().also {
-            System.setProperty("taberna.base.externa", it.url)
-            System.setProperty("taberna.base.local", it.url)
+    private var enMarcha: ServidorSustituto? = null
+
+    val servidor: ServidorSustituto
+        get() = enMarcha ?: run {
+            System.setProperty("taberna.sustituto.superusuarios", SUPERUSUARIO)
+            ServidorSustituto().also {
+                System.setProperty("taberna.base.externa", it.url)
+                System.setProperty("taberna.base.local", it.url)
+                enMarcha = it
+            }
+        }
+
+    /** Con el puerto del servidor cerrado durante [bloque]; luego vuelve uno nuevo al mismo puerto. */
+    fun conServidorApagado(bloque: () -> Unit) {
+        val puerto = servidor.url.substringAfterLast(':').toInt()
+        servidor.parar()
+        try {
+            bloque()
+        } finally {
+            enMarcha = ServidorSustituto(puerto)
         }
     }
 
