@@ -88,7 +88,7 @@ class Forja {
         "Hechicero" to setOf("Arcanos", "Historia"),
         "Ladrón" to setOf("Armas cortas", "Sigilo", "Cerraduras"),
     )
-    private val prohibidas = mapOf("Mercenario" to setOf("Arcanos"), "Hechicero" to setOf("Armas largas"), "Ladrón" to setOf("Arcanos"))
+    private val prohibidas = mapOf("Mercenario" to setOf("Arcanos"), "Hechicero" to setOf("Cerraduras"), "Ladrón" to setOf("Arcanos"))
     private val bloquesTotales = 8
     private val costeHechizo = 3
     private val saberes = mapOf(
@@ -100,7 +100,7 @@ class Forja {
         Pack("malla", "Cota de malla", 2, listOf("Cota" to 3.0, "Almófar" to 1.0)),
         Pack("placas", "Armadura de placas", 3, listOf("Coraza" to 4.0, "Yelmo" to 1.0, "Grebas" to 1.0)),
     )
-    private val nivelArmadura = mapOf("Mercenario" to 3, "Hechicero" to 0, "Ladrón" to 1)
+    private val nivelArmadura = mapOf("Mercenario" to 3, "Hechicero" to 1, "Ladrón" to 2)
     private val armas = listOf(
         Arma("daga", "Daga", "corta", 3, true, "1D4", "19-20"),
         Arma("espada_corta", "Espada corta", "corta", 5, false, "1D6", "19-20"),
