@@ -1,5 +1,9 @@
 package com.selteno.taberna
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -19,10 +23,6 @@ import com.selteno.taberna.nucleo.red.SaberOfrecido
 import com.selteno.taberna.nucleo.red.causaDePersonajes
 import com.selteno.taberna.ui.personaje.PasoAtributos
 import com.selteno.taberna.ui.tema.TemaSelteNo
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
