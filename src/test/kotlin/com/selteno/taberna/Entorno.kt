@@ -9,6 +9,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -93,7 +94,9 @@ object Entorno {
 
     fun ComposeTestRule.pulsar(texto: String) {
         esperarTexto(texto)
-        val nodo = onAllNodesWithText(texto)[0]
+        // Mientras la app espera al servidor sus botones están desactivados y no atienden el toque.
+        waitUntil(15_000) { onAllNodes(hasText(texto) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        val nodo = onAllNodes(hasText(texto) and isEnabled())[0]
         try {
             nodo.performScrollTo()
         } catch (_: AssertionError) {

@@ -1,5 +1,6 @@
 package com.selteno.taberna
 
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
@@ -29,6 +30,7 @@ class PersonajesTest {
 
     /** Pulsa el n-ésimo botón con ese texto (los "+" de las filas, por ejemplo), veces seguidas. */
     private fun pulsarN(texto: String, indice: Int, veces: Int = 1) = repeat(veces) {
+        regla.waitUntil(15_000) { isEnabled().matches(regla.onAllNodesWithText(texto)[indice].fetchSemanticsNode()) }
         regla.onAllNodesWithText(texto)[indice].performScrollTo().performClick()
         regla.waitForIdle()
     }
