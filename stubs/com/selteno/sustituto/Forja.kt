@@ -394,7 +394,7 @@ class Forja {
             .put("armadura", packs.firstOrNull { it.id == pj.armadura }?.proteccion ?: 0)
         if (pj.profesion.isNotEmpty()) ficha.put("habilidades", JSONArray(habilidades.keys.map { habilidadJson(pj, it) }))
         ficha.put("estilos", JSONArray(pj.estilos.values.map { estiloFicha(pj, it) }))
-        val estado = JSONObject().put("paso", paso).put("indice", if (pj.terminado) pasos.size else pj.paso)
+        val estado = JSONObject().put("paso", paso).put("indice", if (pj.terminado) pasos.size - 1 else pj.paso)
             .put("total", pasos.size).put("pasoAnterior", if (pj.paso > 0 && !pj.terminado) pasos[pj.paso - 1] else "")
             .put("borrador", borrador).put("ficha", ficha)
         when (paso) {
@@ -417,7 +417,7 @@ class Forja {
                 .put("cuantosEscoger", cuantosTalentos.getValue(pj.profesion))
                 .put("cuantosFaltan", cuantosTalentos.getValue(pj.profesion))
                 .put("parametros", JSONArray().put(JSONObject().put("talento", "Especialista en arma").put("tipo", "arma")
-                    .put("que", "Elige el arma").put("opciones", JSONArray(armas.map { it.nombre })))))
+                    .put("que", "el arma").put("opciones", JSONArray(armas.map { it.nombre })))))
             "habilidades" -> {
                 val gastados = pj.bloques.values.sum() + enHechizos(pj)
                 val h = JSONObject().put("grupos", JSONArray(habilidades.values.distinct()))

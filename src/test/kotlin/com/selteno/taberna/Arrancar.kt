@@ -3,6 +3,7 @@ package com.selteno.taberna
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.selteno.taberna.Entorno.textos
 import java.util.Locale
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode
 class Arrancar {
     @get:Rule
     val regla = createEmptyComposeRule()
+
+    @After
+    fun cerrar() = Entorno.cerrar()
 
     @Test
     fun arrancar() {

@@ -9,6 +9,7 @@ import com.selteno.taberna.nucleo.red.ApiCuentas
 import com.selteno.taberna.nucleo.red.ResultadoRed
 import com.selteno.taberna.nucleo.red.UsuarioSelteNo
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -22,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode
 class ArranqueTest {
     @get:Rule
     val regla = createEmptyComposeRule()
+
+    @After
+    fun cerrar() = Entorno.cerrar()
 
     /** Deja guardada una sesión con ese token, como la dejó un arranque anterior. */
     private fun guardarSesion(token: String, usuario: UsuarioSelteNo) {

@@ -15,6 +15,7 @@ import com.selteno.taberna.nucleo.red.ApiCuentas
 import com.selteno.taberna.nucleo.red.CausaFallo
 import com.selteno.taberna.nucleo.red.ResultadoRed
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 class CuentasTest {
     @get:Rule
     val regla = createEmptyComposeRule()
+
+    @After
+    fun cerrar() = Entorno.cerrar()
 
     private fun ausente(texto: String) = regla.onAllNodesWithText(texto).fetchSemanticsNodes().isEmpty()
 

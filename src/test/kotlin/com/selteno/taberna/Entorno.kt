@@ -69,12 +69,21 @@ object Entorno {
             as MutableState<Any?>).value = null
     }
 
-    /** Arranca MainActivity con el servidor en marcha, en un sistema con ese idioma. */
+    private var abierta: ActivityScenario<MainActivity>? = null
+
+    /** Arranca MainActivity con el servidor en marcha, en un sistema con ese idioma; cierra antes la anterior. */
     fun arrancar(idioma: Locale = Locale("es", "ES")): ActivityScenario<MainActivity> {
         servidor
+        cerrar()
         Locale.setDefault(idioma)
         reiniciarProceso()
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { abierta = it }
+    }
+
+    /** Cierra la actividad que dejó abierta el último [arrancar]; cada prueba lo llama al acabar. */
+    fun cerrar() {
+        abierta?.close()
+        abierta = null
     }
 
     /** Una cuenta confirmada en el servidor, lista para entrar. */

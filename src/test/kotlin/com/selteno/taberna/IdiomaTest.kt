@@ -7,6 +7,7 @@ import com.selteno.taberna.Entorno.escribir
 import com.selteno.taberna.Entorno.esperarTexto
 import com.selteno.taberna.Entorno.pulsar
 import java.util.Locale
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 class IdiomaTest {
     @get:Rule
     val regla = createEmptyComposeRule()
+
+    @After
+    fun cerrar() = Entorno.cerrar()
 
     @Test
     fun elIdiomaElegidoSeVeAlMomentoYSobreviveAlReinicio() {

@@ -13,6 +13,7 @@ import com.selteno.taberna.nucleo.red.ApiPersonajes
 import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 class PersonajesTest {
     @get:Rule
     val regla = createEmptyComposeRule()
+
+    @After
+    fun cerrar() = Entorno.cerrar()
 
     private fun ausente(texto: String) = regla.onAllNodesWithText(texto).fetchSemanticsNodes().isEmpty()
 
@@ -71,6 +75,7 @@ class PersonajesTest {
         regla.pulsar("CONTINUAR")
 
         regla.pulsar("Especialista en arma")
+        regla.esperarTexto("Elige el arma:")
         regla.pulsar("Espada corta")
         regla.esperarTexto("Especialista en arma (Espada corta)")
         regla.pulsar("CONTINUAR")
@@ -98,6 +103,7 @@ class PersonajesTest {
         regla.esperarTexto("Ya tienes tus 2 estilos de combate.")
         regla.pulsar("CONTINUAR")
         regla.esperarTexto("Hasta aquí llega el asistente por ahora. Tu personaje queda guardado y podrás seguir cuando esté el siguiente paso.")
+        regla.esperarTexto("Paso 10/10")
 
         val lista = runBlocking { ApiPersonajes.lista(token("nuria@taberna.example")) } as ResultadoRed.Exito
         assertTrue(lista.valor.single().terminado)

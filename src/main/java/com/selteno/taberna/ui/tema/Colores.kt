@@ -45,5 +45,4 @@ val coloresForja = ColoresSelteNo(
     pistaPuntosDeMagia = Color(0xFF16253D),
 )
 
-/** Fuera de [TemaSelteNo] se lee la misma paleta Forja. */
-val localColores = staticCompositionLocalOf { coloresForja }
+val localColores = staticCompositionLocalOf<ColoresSelteNo> { error("Sin colores: falta TemaSelteNo") }
