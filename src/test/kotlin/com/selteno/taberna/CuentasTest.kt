@@ -128,6 +128,46 @@ class CuentasTest {
     }
 
     @Test
+    fun girarLaPantallaAMediaPeticionNoLaDejaBloqueada() {
+        val escenario = Entorno.arrancar()
+        // Pulsa [boton] y recrea la actividad con su petición en vuelo, cuya respuesta llega después;
+        // [siguiente] ha de atender en la pantalla nueva.
+        fun girarAMedias(soltar: () -> Unit, boton: String, ocupado: String, siguiente: String) {
+            regla.pulsar(boton)
+            regla.esperarTexto(ocupado)
+            escenario.recreate()
+            soltar()
+            regla.pulsar(siguiente)
+        }
+        regla.pulsar("ENTRAR")
+        regla.escribir("Correo", "ines@taberna.example")
+        regla.escribir("Contraseña", "secreta1")
+        Entorno.conServidorLento { soltar ->
+            girarAMedias(soltar, "ENTRAR", "ENTRANDO…", "REGISTRARSE")
+            regla.escribir("Correo", "rota@taberna.example")
+            regla.escribir("Contraseña", "secreta1")
+            regla.escribir("Repite la contraseña", "secreta1")
+            girarAMedias(soltar, "REGISTRARSE", "CREANDO…", "Volver")
+            regla.pulsar("Confirmar cuenta con un código")
+            regla.escribir("Correo", "rota@taberna.example")
+            regla.escribir("Código", "123456")
+            girarAMedias(soltar, "CONFIRMAR", "COMPROBANDO…", "Volver")
+            regla.pulsar("¿Has olvidado tu contraseña?")
+            regla.escribir("Correo", "rota@taberna.example")
+            girarAMedias(soltar, "ENVIARME UN CÓDIGO", "ENVIANDO…", "Volver")
+        }
+        Entorno.cuentaConfirmada("ines@taberna.example")
+        regla.escribir("Correo", "ines@taberna.example")
+        regla.escribir("Contraseña", "secreta1")
+        regla.pulsar("ENTRAR")
+        regla.esperarTexto("Bienvenido, ines")
+        Entorno.conServidorLento { soltar ->
+            girarAMedias(soltar, "CERRAR SESIÓN", "CERRAR SESIÓN", "CERRAR SESIÓN")
+            regla.esperarTexto("¿Has olvidado tu contraseña?")
+        }
+    }
+
+    @Test
     fun elEnlaceDeDescargaAbreElNavegador() {
         Entorno.arrancar()
         regla.pulsar("ENTRAR")
@@ -163,7 +203,7 @@ class CuentasTest {
     @Test
     fun elMenuDePersonajesNavega() {
         Entorno.cuentaConfirmada("fede@taberna.example")
-        Entorno.arrancar()
+        val escenario = Entorno.arrancar()
         regla.entrar("fede@taberna.example")
         regla.pulsar("PERSONAJES")
         regla.esperarTexto("Tu compañía de aventureros")
@@ -173,6 +213,13 @@ class CuentasTest {
         regla.esperarTexto("Tus fichas guardadas")
         regla.pulsar("Volver")
         regla.pulsar("Volver")
+        regla.esperarTexto("Bienvenido, fede")
+
+        // El botón atrás del sistema también vuelve al menú principal.
+        regla.pulsar("PERSONAJES")
+        regla.esperarTexto("Tu compañía de aventureros")
+        escenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        regla.waitUntil(15_000) { ausente("Tu compañía de aventureros") }
         regla.esperarTexto("Bienvenido, fede")
     }
 

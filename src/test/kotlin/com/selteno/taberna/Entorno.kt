@@ -22,8 +22,12 @@ import com.selteno.taberna.nucleo.Ajustes
 import com.selteno.taberna.nucleo.Idioma
 import com.selteno.taberna.nucleo.Sesion
 import com.selteno.taberna.nucleo.red.ApiCuentas
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.util.Locale
+import java.util.concurrent.Executors
+import java.util.concurrent.Semaphore
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -56,6 +60,27 @@ object Entorno {
             bloque()
         } finally {
             enMarcha = ServidorSustituto(puerto)
+        }
+    }
+
+    /**
+     * Con el puerto en manos de uno lento durante [bloque]: cada petición queda a medias hasta que
+     * [bloque] llama a soltar, que contesta una con un 503.
+     */
+    fun conServidorLento(bloque: (soltar: () -> Unit) -> Unit) = conServidorApagado {
+        val puerta = Semaphore(0)
+        val lento = HttpServer.create(InetSocketAddress("127.0.0.1", servidor.url.substringAfterLast(':').toInt()), 0)
+        lento.createContext("/") { intercambio ->
+            puerta.acquire()
+            intercambio.sendResponseHeaders(503, -1)
+            intercambio.close()
+        }
+        lento.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
+        lento.start()
+        try {
+            bloque { puerta.release() }
+        } finally {
+            lento.stop(0)
         }
     }
 

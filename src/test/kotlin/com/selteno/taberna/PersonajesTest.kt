@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
 import com.selteno.taberna.Entorno.entrar
 import com.selteno.taberna.Entorno.esperarTexto
 import com.selteno.taberna.Entorno.pulsar
@@ -39,12 +40,13 @@ class PersonajesTest {
         regla.waitForIdle()
     }
 
-    private fun abrirCreacion(email: String) {
+    private fun abrirCreacion(email: String): ActivityScenario<MainActivity> {
         Entorno.cuentaConfirmada(email)
-        Entorno.arrancar()
+        val escenario = Entorno.arrancar()
         regla.entrar(email)
         regla.pulsar("PERSONAJES")
         regla.pulsar("CREAR PERSONAJE")
+        return escenario
     }
 
     private fun token(email: String) =
@@ -124,6 +126,14 @@ class PersonajesTest {
         regla.esperarTexto("Tu compañía de aventureros")
         val lista = runBlocking { ApiPersonajes.lista(token("olga@taberna.example")) } as ResultadoRed.Exito
         assertEquals(emptyList<Any>(), lista.valor)
+    }
+
+    @Test
+    fun atrasDelSistemaEnElPrimerPasoSaleSinPedirVolver() {
+        val escenario = abrirCreacion("quique@taberna.example")
+        regla.esperarTexto("NO, PREFIERO QUE NO")
+        escenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        escenario.onActivity { assertTrue(it.isFinishing) }
     }
 
     /** Un personaje terminado, hecho con las llamadas de la app, y otro a medias. */

@@ -6,6 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -50,11 +51,11 @@ fun PantallaConfirmar(
     val teclado = LocalSoftwareKeyboardController.current
     val alcance = rememberCoroutineScope()
 
-    // These values survive recreation, so a rotation mid-request keeps the working flag and the
-    // entered values.
+    // The entered values and messages survive recreation. The working flag does not: its request
+    // dies with the old composition, so after a rotation mid-request the screen is usable again.
     var email by rememberSaveable { mutableStateOf(emailInicial) }
     var codigo by rememberSaveable { mutableStateOf("") }
-    var trabajando by rememberSaveable { mutableStateOf(false) }
+    var trabajando by remember { mutableStateOf(false) }
     var error by rememberSaveable { mutableStateOf<String?>(null) }
     var aviso by rememberSaveable { mutableStateOf<String?>(null) }
 

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -51,11 +52,12 @@ fun PantallaLogin(
     val tecladoEn = LocalSoftwareKeyboardController.current
     val alcance = rememberCoroutineScope()
 
-    // The field starts with Sesion.ultimoEmail. rememberSaveable keeps the typed values and flags
-    // across configuration changes.
+    // The field starts with Sesion.ultimoEmail. rememberSaveable keeps the typed values and messages
+    // across configuration changes; entrando is not kept, since its request dies with the old
+    // composition.
     var email by rememberSaveable { mutableStateOf(Sesion.ultimoEmail) }
     var contrasena by rememberSaveable { mutableStateOf("") }
-    var entrando by rememberSaveable { mutableStateOf(false) }
+    var entrando by remember { mutableStateOf(false) }
     var aviso by rememberSaveable { mutableStateOf<String?>(null) }
     var mensajeError by rememberSaveable { mutableStateOf<String?>(null) }
     var faltaConfirmar by rememberSaveable { mutableStateOf(false) }

@@ -6,6 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
@@ -45,8 +46,8 @@ fun PantallaRecuperar(
     val teclado = LocalSoftwareKeyboardController.current
     val alcance = rememberCoroutineScope()
 
-    // Every field survives rotation and process recreation, so the current step and what was typed
-    // come back together.
+    // Every field but ocupado survives rotation and process recreation, so the current step and
+    // what was typed come back together; a request in flight dies with the old composition.
     val paso = rememberSaveable { mutableStateOf(Paso.PEDIR_CODIGO) }
     val email = rememberSaveable { mutableStateOf(emailInicial) }
     val codigo = rememberSaveable { mutableStateOf("") }
@@ -54,7 +55,7 @@ fun PantallaRecuperar(
     val repeticion = rememberSaveable { mutableStateOf("") }
     // This is true while a request is in flight. Every control and both actions check it, so a
     // second tap or keyboard confirm cannot start a second request.
-    val ocupado = rememberSaveable { mutableStateOf(false) }
+    val ocupado = remember { mutableStateOf(false) }
     val error = rememberSaveable { mutableStateOf<String?>(null) }
     val aviso = rememberSaveable { mutableStateOf<String?>(null) }
 

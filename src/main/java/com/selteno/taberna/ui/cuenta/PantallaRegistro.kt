@@ -6,6 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -51,9 +52,9 @@ fun PantallaRegistro(
     var email by rememberSaveable { mutableStateOf(emailInicial) }
     var password by rememberSaveable { mutableStateOf("") }
     var repetir by rememberSaveable { mutableStateOf("") }
-    // Saved across recreation, so a rotation mid-request keeps the fields disabled until the
-    // launched call ends and resets it.
-    var trabajando by rememberSaveable { mutableStateOf(false) }
+    // Not saved: the launched call dies with the old composition, so after a rotation mid-request
+    // the fields are enabled again.
+    var trabajando by remember { mutableStateOf(false) }
     var error by rememberSaveable { mutableStateOf<String?>(null) }
 
     // Runs both from the button and from the Go key on the last field; the early return on

@@ -50,9 +50,8 @@ fun PantallaMenuPersonajes(
     // Null means no notice is shown. rememberSaveable keeps the text across rotation and process
     // recreation.
     var aviso by rememberSaveable { mutableStateOf<String?>(null) }
-    // With enabled = false this handler never intercepts system back. alVolver then runs only from
-    // the Volver link.
-    BackHandler(enabled = false, onBack = alVolver)
+    // El botón atrás del sistema equivale a "Volver".
+    BackHandler(onBack = alVolver)
 
     FondoSelteNo(
         modifier = modifier,

@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -60,10 +61,11 @@ fun PantallaMenuPrincipal(
     val colores = SelteNo.colores
     val tipos = SelteNo.tipos
     val alcance = rememberCoroutineScope()
-    // rememberSaveable keeps the message and the logout flag across configuration changes such as
-    // rotation, so a shown notice survives turning the device.
+    // rememberSaveable keeps the message across configuration changes such as rotation, so a shown
+    // notice survives turning the device. The logout flag is not kept: its call dies with the old
+    // composition.
     var mensaje by rememberSaveable { mutableStateOf<String?>(null) }
-    var cerrando by rememberSaveable { mutableStateOf(false) }
+    var cerrando by remember { mutableStateOf(false) }
     // Saludo genérico cuando no hay usuario conectado.
     val nombre = Sesion.usuario?.nombre ?: Idioma.t("aventurero")
 

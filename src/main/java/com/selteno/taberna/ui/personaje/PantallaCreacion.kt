@@ -160,7 +160,7 @@ fun PantallaCreacion(
         }
     }
 
-    BackHandler { pideRetroceder = true }
+    BackHandler(!actual?.pasoAnterior.isNullOrEmpty()) { pideRetroceder = true }
 
     if (pideDescartar) {
         DialogoDescartar(

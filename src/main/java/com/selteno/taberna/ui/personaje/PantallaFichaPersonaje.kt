@@ -69,7 +69,7 @@ fun PantallaFichaPersonaje(
             return@LaunchedEffect
         }
         when (val red = ApiPersonajes.estado(token, id)) {
-            is ResultadoRed.Exito -> estado.value = red.valor
+            is ResultadoRed.Exito -> { estado.value = red.valor; aviso.value = null }
             is ResultadoRed.Fallo -> aviso.value = red.mensaje()
         }
     }

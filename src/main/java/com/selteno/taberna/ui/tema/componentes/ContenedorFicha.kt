@@ -88,6 +88,7 @@ private fun CabeceraDePanel(titulo: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
+            .padding(bottom = 10.dp)
             .height(1.dp)
             .background(
                 Brush.horizontalGradient(
@@ -98,6 +99,5 @@ private fun CabeceraDePanel(titulo: String) {
                     )
                 )
             )
-            .padding(bottom = 10.dp)
     ) { }
 }
