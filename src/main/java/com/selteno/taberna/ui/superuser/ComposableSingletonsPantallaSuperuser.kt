@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
  * Lambda composable que muestra [PantallaSuperuser] con un callback de volver vacío.
  */
 internal object ComposableSingletonsPantallaSuperuser {
-    val lambda1027834419: @Composable () -> Unit =
+    val vistaPrevia: @Composable () -> Unit =
         @Composable {
             // remember keeps one empty callback across recompositions, so PantallaSuperuser always
             // receives the same instance.

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import com.selteno.taberna.ui.tema.TemaSelteNo
 
-// INICIO: cuenta/ComposableSingletonsPantallaLogin
 @Preview(name = "Acceso — Oscuro", showBackground = true, backgroundColor = 0xFF1B1410, showSystemUi = true)
 @Composable
 private fun VistaPreviaLoginOscuro() {
@@ -21,5 +20,3 @@ private fun VistaPreviaLoginOscuro() {
 private fun VistaPreviaLoginClaro() {
     TemaSelteNo { PantallaLogin(alEntrar = {}) }
 }
-
-// FIN: cuenta/ComposableSingletonsPantallaLogin

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import com.selteno.taberna.ui.tema.TemaSelteNo
 
-// INICIO: cuenta/ComposableSingletonsPantallaRecuperar
 @Preview(name = "Recuperar — Oscuro", showBackground = true, backgroundColor = 0xFF1B1410, showSystemUi = true)
 @Preview(name = "Recuperar — Claro", showBackground = true, backgroundColor = 0xFFF5E8D0, showSystemUi = true)
 @Composable
@@ -15,5 +14,3 @@ private fun VistaPreviaRecuperar() {
         PantallaRecuperar(alTerminar = {}, alVolver = {})
     }
 }
-
-// FIN: cuenta/ComposableSingletonsPantallaRecuperar

@@ -4,7 +4,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import com.selteno.taberna.ui.tema.TemaSelteNo
 
-// INICIO: arranque/ComposableSingletonsPantallaArranque
 @Preview(name = "Arranque — Oscuro", showBackground = true, backgroundColor = 0xFF1B1410, showSystemUi = true)
 @Composable
 private fun VistaPreviaArranqueOscuro() {
@@ -27,5 +26,3 @@ private fun VistaPreviaArranqueClaro() {
 private fun VistaPreviaArranque() {
     TemaSelteNo { PantallaArranque({}) }
 }
-
-// FIN: arranque/ComposableSingletonsPantallaArranque
