@@ -7,8 +7,8 @@ import com.selteno.taberna.nucleo.red.ResultadoRed
 // --- Paso aprender hechizo ---
 
 internal suspend fun aprenderHechizoPaso(
+    token: String,
     id: String,
-    trasfondo: String,
     saber: String,
 ): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.aprenderHechizo(id, trasfondo, saber)
+    ApiPersonajes.aprenderHechizo(token, id, saber)

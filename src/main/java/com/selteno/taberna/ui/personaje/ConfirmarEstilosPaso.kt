@@ -5,5 +5,5 @@ import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** Confirma los estilos. */
-internal suspend fun confirmarEstilosPaso(id: String, trasfondo: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.confirmarEstilos(id, trasfondo)
+internal suspend fun confirmarEstilosPaso(token: String, id: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.confirmarEstilos(token, id)

@@ -6,5 +6,5 @@ import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** --- Paso confirmación de habilidades --- */
 
-internal suspend fun confirmarHabilidadesPaso(id: String, trasfondo: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.confirmarHabilidades(id, trasfondo)
+internal suspend fun confirmarHabilidadesPaso(token: String, id: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.confirmarHabilidades(token, id)

@@ -8,8 +8,8 @@ import com.selteno.taberna.nucleo.red.ResultadoRed
  * Reverses a learned spell for the character; takes the same arguments as aprenderHechizoPaso.
  */
 internal suspend fun deshacerHechizoPaso(
+    token: String,
     id: String,
-    trasfondo: String,
     saber: String,
 ): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.deshacerHechizo(id, trasfondo, saber)
+    ApiPersonajes.deshacerHechizo(token, id, saber)

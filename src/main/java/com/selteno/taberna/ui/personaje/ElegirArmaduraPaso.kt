@@ -7,8 +7,8 @@ import com.selteno.taberna.nucleo.red.ResultadoRed
 // --- Paso elección de armadura ---
 
 internal suspend fun elegirArmaduraPaso(
+    token: String,
     id: String,
-    trasfondo: String,
     pack: String,
 ): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.elegirArmadura(id, trasfondo, pack)
+    ApiPersonajes.elegirArmadura(token, id, pack)

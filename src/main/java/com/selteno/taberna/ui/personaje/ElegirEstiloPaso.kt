@@ -9,11 +9,11 @@ import com.selteno.taberna.nucleo.red.ResultadoRed
  * through unchanged.
  */
 internal suspend fun elegirEstiloPaso(
+    token: String,
     id: String,
-    trasfondo: String,
     fila: String,
     estilo: String,
     arma: String,
     armaSecundaria: String,
 ): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.elegirEstilo(id, trasfondo, fila, estilo, arma, armaSecundaria)
+    ApiPersonajes.elegirEstilo(token, id, fila, estilo, arma, armaSecundaria)

@@ -5,5 +5,5 @@ import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** Elige la profesión. */
-suspend fun elegirProfesionCreacion(primero: String, segundo: String, profesion: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.elegirProfesion(primero, segundo, profesion)
+suspend fun elegirProfesionCreacion(token: String, id: String, profesion: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.elegirProfesion(token, id, profesion)

@@ -5,5 +5,5 @@ import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** Fija la raza. */
-suspend fun elegirRazaCreacion(primero: String, segundo: String, raza: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.elegirRaza(primero, segundo, raza)
+suspend fun elegirRazaCreacion(token: String, id: String, raza: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.elegirRaza(token, id, raza)

@@ -5,5 +5,5 @@ import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** Fija la senda. */
-suspend fun elegirSendaCreacion(primero: String, segundo: String, senda: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.elegirSenda(primero, segundo, senda)
+suspend fun elegirSendaCreacion(token: String, id: String, senda: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.elegirSenda(token, id, senda)

@@ -10,14 +10,14 @@ import com.selteno.taberna.nucleo.red.ResultadoRed
  * read, never written here.
  */
 internal suspend fun elegirTalentosPaso(
+    token: String,
     id: String,
-    trasfondo: String,
-    talentosElegidosDelegate: MutableState<List<String>>,
-    eleccionesTalentoDelegate: MutableState<Map<String, String>>,
+    talentosElegidos: MutableState<List<String>>,
+    eleccionesTalento: MutableState<Map<String, String>>,
 ): ResultadoRed<EstadoCreacion> {
     // Values are captured before the suspending call, so later edits to the states do not change
     // this request.
-    val talentos = talentosElegidosDelegate.value
-    val elecciones = eleccionesTalentoDelegate.value
-    return ApiPersonajes.elegirTalentos(id, trasfondo, talentos, elecciones)
+    val talentos = talentosElegidos.value
+    val elecciones = eleccionesTalento.value
+    return ApiPersonajes.elegirTalentos(token, id, talentos, elecciones)
 }

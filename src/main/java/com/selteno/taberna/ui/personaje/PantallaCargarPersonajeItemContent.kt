@@ -19,22 +19,22 @@ class PantallaCargarPersonajeItemContent(val items: List<ResumenPersonaje>, val 
         scope: LazyItemScope,
         index: Int
     ) {
-        val per = this.items.get(index)
+        val personaje = this.items.get(index)
         // Rows are enabled only while no operation is running; trabajando being true disables
         // them.
-        val z = this.trabajando.value == false
+        val habilitado = !this.trabajando.value
         FilaPersonaje(
-            per,
-            z,
-            remember(this.alAbrirFicha, per) {
+            personaje,
+            habilitado,
+            remember(this.alAbrirFicha, personaje) {
                 {
-                    this@PantallaCargarPersonajeItemContent.alAbrirFicha.invoke(per.id)
+                    this@PantallaCargarPersonajeItemContent.alAbrirFicha.invoke(personaje.id)
                 }
             },
-            remember(per) {
+            remember(personaje) {
                 {
                     // Marks this character as the one pending delete confirmation
-                    this@PantallaCargarPersonajeItemContent.borrando.value = per
+                    this@PantallaCargarPersonajeItemContent.borrando.value = personaje
                 }
             }
         )

@@ -6,7 +6,7 @@ import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** Reparte los atributos (mapa `atributo → valor`). */
 suspend fun repartirAtributosCreacion(
-    primero: String,
-    segundo: String,
+    token: String,
+    id: String,
     valores: Map<String, Int>,
-): ResultadoRed<EstadoCreacion> = ApiPersonajes.repartirAtributos(primero, segundo, valores)
+): ResultadoRed<EstadoCreacion> = ApiPersonajes.repartirAtributos(token, id, valores)

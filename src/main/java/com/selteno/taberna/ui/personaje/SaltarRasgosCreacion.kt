@@ -5,5 +5,5 @@ import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** Salta el paso de rasgos. */
-suspend fun saltarRasgosCreacion(primero: String, segundo: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.saltarRasgos(primero, segundo)
+suspend fun saltarRasgosCreacion(token: String, id: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.saltarRasgos(token, id)

@@ -5,5 +5,5 @@ import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /** Tira el aspecto. */
-suspend fun tirarAspectoCreacion(primero: String, segundo: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.tirarAspecto(primero, segundo)
+suspend fun tirarAspectoCreacion(token: String, id: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.tirarAspecto(token, id)

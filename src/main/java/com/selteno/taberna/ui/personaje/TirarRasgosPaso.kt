@@ -5,8 +5,8 @@ import com.selteno.taberna.nucleo.red.EstadoCreacion
 import com.selteno.taberna.nucleo.red.ResultadoRed
 
 /**
- * Rolls traits for character id under the given background, delegating to ApiPersonajes; no local
- * state changes.
+ * Rolls traits for the character [id] with the session [token], delegating to ApiPersonajes; no
+ * local state changes.
  */
-internal suspend fun tirarRasgosPaso(id: String, trasfondo: String): ResultadoRed<EstadoCreacion> =
-    ApiPersonajes.tirarRasgos(id, trasfondo)
+internal suspend fun tirarRasgosPaso(token: String, id: String): ResultadoRed<EstadoCreacion> =
+    ApiPersonajes.tirarRasgos(token, id)
