@@ -32,7 +32,7 @@ object ApiCuentas {
     }
 
     /** El código "426" no tiene constante en HttpURLConnection y aquí importa distinguirlo. */
-    private const val HTTP_VERSION_INCOMPATIBLE = 426
+    internal const val HTTP_VERSION_INCOMPATIBLE = 426
 
     // ------------------------------------------------------------------------------------
     // Alta y confirmación

@@ -1,5 +1,6 @@
 package com.selteno.taberna.nucleo.red
 
+import java.net.HttpURLConnection
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -248,9 +249,9 @@ object ApiPersonajes {
 /** Los codigos HTTP de las peticiones de personajes, traducidos a causas. */
 internal fun causaDePersonajes(respuesta: RespuestaHttp): CausaFallo = when (respuesta.codigo) {
     // Codes not listed here, including every 5xx, fall to DESCONOCIDO.
-    426 -> CausaFallo.VERSION_INCOMPATIBLE
-    403 -> CausaFallo.SIN_PERMISO
-    404 -> CausaFallo.NO_ENCONTRADO
-    401 -> CausaFallo.SESION_CADUCADA
+    ApiCuentas.HTTP_VERSION_INCOMPATIBLE -> CausaFallo.VERSION_INCOMPATIBLE
+    HttpURLConnection.HTTP_FORBIDDEN -> CausaFallo.SIN_PERMISO
+    HttpURLConnection.HTTP_NOT_FOUND -> CausaFallo.NO_ENCONTRADO
+    HttpURLConnection.HTTP_UNAUTHORIZED -> CausaFallo.SESION_CADUCADA
     else -> CausaFallo.DESCONOCIDO
 }

@@ -22,12 +22,12 @@ data class HabilidadFicha(
     val hastaSiguienteEscalon: Int,
 ) {
     /** Con afinidad 0 la habilidad está prohibida. */
-    val prohibida: Boolean get() = afinidad == 0
+    val prohibida: Boolean get() = afinidad == PROHIBIDA
     /**
-     * NO_AFIN + 1 is AFIN, so this is true only when afinidad is 2. Any other value, including an
-     * unexpected one, counts as not afin.
+     * True only when afinidad is AFIN (2). Any other value, including an unexpected one, counts as
+     * not afin.
      */
-    val afin: Boolean get() = afinidad == NO_AFIN + 1
+    val afin: Boolean get() = afinidad == AFIN
 
     companion object {
         // Valores posibles de la afinidad.

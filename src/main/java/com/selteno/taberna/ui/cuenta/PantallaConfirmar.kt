@@ -31,7 +31,7 @@ import com.selteno.taberna.ui.tema.componentes.EnlaceSelteNo
 import kotlinx.coroutines.launch
 
 /** Los códigos de verificación tienen 6 dígitos. */
-private const val LARGO_CODIGO = 6
+internal const val LARGO_CODIGO = 6
 
 // ── Confirmar cuenta: código de 6 dígitos del correo ─────────────────────────
 

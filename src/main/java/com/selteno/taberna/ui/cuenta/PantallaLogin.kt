@@ -23,6 +23,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.selteno.taberna.nucleo.Idioma
 import com.selteno.taberna.nucleo.Sesion
+import com.selteno.taberna.nucleo.URL_WEB_DESCARGA
 import com.selteno.taberna.nucleo.red.ApiCuentas
 import com.selteno.taberna.nucleo.red.CausaFallo
 import com.selteno.taberna.nucleo.red.ResultadoRed
@@ -109,7 +110,7 @@ fun PantallaLogin(
     }
 
     fun abrirDescarga() {
-        val url = "https://descargas.example"
+        val url = URL_WEB_DESCARGA
         if (url.isBlank()) {
             mensajeError = Idioma.t("Aún no hay página de descarga.")
             aviso = null
@@ -161,13 +162,11 @@ fun PantallaLogin(
         onClick = ::intentarEntrar,
     )
 
-    // The callback is captured once per composition. Without it, the button falls back to
-    // proximamente().
-    val alRegistrarse = aRegistro
+    // Without aRegistro, the button falls back to proximamente().
     BotonSelteNo(
         texto = Idioma.t("Registrarse"),
         habilitado = !entrando,
-        onClick = { if (alRegistrarse != null) alRegistrarse() else proximamente() },
+        onClick = { if (aRegistro != null) aRegistro() else proximamente() },
     )
 
     Spacer(Modifier.height(4.dp))

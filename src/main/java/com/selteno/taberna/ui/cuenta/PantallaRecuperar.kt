@@ -95,7 +95,7 @@ fun PantallaRecuperar(
             CampoTexto(
                 valor = codigo.value,
                 alCambiar = {
-                    codigo.value = it.filter { c -> c.isDigit() }.take(6)
+                    codigo.value = it.filter { c -> c.isDigit() }.take(LARGO_CODIGO)
                     error.value = null
                 },
                 etiqueta = Idioma.t("Código"),

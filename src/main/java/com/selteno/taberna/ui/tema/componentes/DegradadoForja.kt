@@ -20,8 +20,8 @@ internal class DegradadoForja(private val colores: List<Color>) : ShaderBrush() 
      */
     override fun createShader(size: Size): Shader =
         LinearGradientShader(
-            from = Offset(0f, size.height * 0.20f),
-            to = Offset(0f, size.height * 0.78f),
+            from = Offset(0f, size.height * ARRIBA_VERSALES),
+            to = Offset(0f, size.height * ABAJO_VERSALES),
             colors = colores,
             tileMode = TileMode.Clamp
         )

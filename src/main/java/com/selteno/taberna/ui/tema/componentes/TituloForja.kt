@@ -14,8 +14,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.selteno.taberna.ui.tema.SelteNo
 
-private const val ARRIBA_VERSALES = 0.20f
-private const val ABAJO_VERSALES = 0.78f
+internal const val ARRIBA_VERSALES = 0.20f
+internal const val ABAJO_VERSALES = 0.78f
 
 // Línea de texto en mayúsculas con relleno de degradado y un contorno de 2 dp
 // pintado detrás del relleno.
