@@ -1,7 +1,5 @@
 package com.selteno.reglas.combate
 
-import kotlin.ranges.coerceAtLeast
-
 /**
  * Convierte los aciertos de un ataque en **éxitos netos**.
  *

@@ -27,7 +27,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.selteno.taberna.nucleo.Idioma
 import com.selteno.taberna.ui.tema.SelteNo
-import com.selteno.taberna.ui.tema.FormaBarra
+import com.selteno.taberna.ui.tema.formaBarra
 import com.selteno.taberna.ui.tema.formaPanel
 import com.selteno.taberna.ui.tema.componentes.EnlaceSelteNo
 import com.selteno.taberna.ui.tema.componentes.FondoSelteNo
@@ -208,7 +208,7 @@ private fun PasosRecorridos(paso: Int, total: Int) {
                     .height(4.dp)
                     .background(
                         color = if (indice <= paso) colores.ornamento else colores.separador,
-                        shape = FormaBarra,
+                        shape = formaBarra,
                     ),
             )
         }

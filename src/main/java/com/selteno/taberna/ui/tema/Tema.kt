@@ -22,10 +22,10 @@ val formaBoton  = CutCornerShape(6.dp)
  * panel, card and dialog.
  */
 val formaPanel  = CutCornerShape(10.dp)
-val FormaBarra  = RoundedCornerShape(2.dp)
+val formaBarra  = RoundedCornerShape(2.dp)
 
 /**
- * extraSmall stays rounded at 2.dp, matching FormaBarra, while every larger slot uses cut corners.
+ * extraSmall stays rounded at 2.dp, matching formaBarra, while every larger slot uses cut corners.
  */
 private val FormasSelteNo = Shapes(
     extraSmall = RoundedCornerShape(2.dp),

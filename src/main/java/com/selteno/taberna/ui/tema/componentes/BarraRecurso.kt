@@ -25,7 +25,7 @@ import androidx.compose.ui.layout.layout
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.unit.dp
-import com.selteno.taberna.ui.tema.FormaBarra
+import com.selteno.taberna.ui.tema.formaBarra
 import com.selteno.taberna.ui.tema.SelteNo
 import kotlin.math.roundToInt
 
@@ -80,14 +80,14 @@ fun BarraRecurso(
             )
         }
         // Clipping comes before the background, so the track and the fill inside it both take
-        // FormaBarra's outline. The border is drawn last, on top.
+        // formaBarra's outline. The border is drawn last, on top.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(16.dp)
-                .clip(FormaBarra)
+                .clip(formaBarra)
                 .background(colorPista)
-                .border(BorderStroke(1.dp, colores.ornamento), FormaBarra)
+                .border(BorderStroke(1.dp, colores.ornamento), formaBarra)
         ) {
             Box(
                 modifier = Modifier

@@ -17,6 +17,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.text.style.TextAlign
@@ -125,9 +127,9 @@ fun BotonSelteNo(
         Text(
             text = texto.uppercase(),
             style = tipos.boton.copy(
-                shadow = androidx.compose.ui.graphics.Shadow(
+                shadow = Shadow(
                     color = colores.fondo,
-                    offset = androidx.compose.ui.geometry.Offset(0f, 2f),
+                    offset = Offset(0f, 2f),
                     blurRadius = 4f
                 )
             ),

@@ -33,7 +33,7 @@ import com.selteno.taberna.ui.tema.formaBoton
 import com.selteno.taberna.ui.tema.formaPanel
 
 /**
- * Selector de [Idioma]: amuesa l'idioma actual y, al tocalo, un menú con toles llingües.
+ * Selector de [Idioma]: muestra el idioma actual y, al tocarlo, un menú con todas las lenguas.
  */
 @Composable
 fun SelectorIdioma(modifier: Modifier = Modifier) {
